@@ -53,7 +53,7 @@ public class DeviceInfo {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memInfo);
-        return memInfo.availMem * 1024;
+        return memInfo.availMem;
     }
 
     public static long getUsedMemory(Context context) {

@@ -1,0 +1,7 @@
+package com.pn.sdk.permissions;
+
+public interface IRequestPermissionsListener {
+    void onSuccess();
+
+    void onFailed();
+}

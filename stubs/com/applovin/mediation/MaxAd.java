@@ -1,0 +1,6 @@
+package com.applovin.mediation;
+
+/** Stand-in for an AppLovin MAX ad. */
+public interface MaxAd {
+    String getAdUnitId();
+}

@@ -1,0 +1,8 @@
+package com.applovin.mediation;
+
+/** Stand-in for an AppLovin MAX reward. */
+public interface MaxReward {
+    String getLabel();
+
+    int getAmount();
+}
