@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -18,11 +19,13 @@ import com.m2.sdk.ShadowChannelUtils;
 import com.pn.sdk.activitys.PnMainActivity;
 import com.tencent.bugly.crashreport.CrashReport;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
@@ -92,7 +95,44 @@ public class AppActivityTest {
         idle();
         assertEquals("getPermissionsResult:true", ShadowChannelUtils.last("nativeExtenInterRespone"));
         assertEquals("role-9", CrashReport.getUserId());
+        assertEquals("s1", CrashReport.getUserData(activity, "server"));
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void userCenterAndOnceOnlyEventsGoThroughTheChannel() throws Exception {
+        AppActivity activity = start(null);
+        ChannelUtils.userCenter();
+        idle();
+        Bundle page = shadowOf(activity).getNextStartedActivity().getBundleExtra("bundle");
+        assertTrue(page.getString("url").endsWith("/userCenter.html"));
+        assertEquals("none", new JSONObject(page.getString("params")).getString("srvid"));
+
+        // start_loading/end_loading 只上报一次，其他事件每次都交给 SDK
+        for (int i = 0; i < 2; i++) {
+            ChannelUtils.extenInter("trackEvent", "{\"event\":\"start_loading\"}");
+            ChannelUtils.extenInter("trackEvent", "{\"event\":\"dupbattle\"}");
+        }
+        idle();
+        assertEquals(1, ShadowLog.getLogs().stream().filter(l -> l.msg.equals("evtTrack(activity,start_loading)")).count());
+        assertEquals(2, ShadowLog.getLogs().stream().filter(l -> l.msg.equals("evtTrack(activity,dupbattle)")).count());
+    }
+
+    @Test
+    public void channelParamsAssetsRoleInfoAndFileUri() {
+        AppActivity activity = start(null);
+        assertEquals("com.m2.m2frame.AppActivity", ChannelAndroid.getMetaValue(activity, "NOTIFY_ACTIVITY_NAME"));
+        assertNull(ChannelAndroid.getMetaValue(activity, "NO_SUCH_KEY"));
+        assertTrue(ChannelAndroid.getFromAssets("pnsdk/ui/assets/html/pages/term.html").contains("<html"));
+        assertEquals("", ChannelAndroid.getFromAssets("no/such/file"));
+
+        RoleInfo role = new RoleInfo("{\"serverId\":\"7\",\"roleId\":\"r1\",\"roleName\":\"Hero\",\"roleLevel\":\"12\"}");
+        assertEquals("{\"serverId\":\"7\",\"serverName\":\"\",\"roleId\":\"r1\",\"roleName\":\"Hero\",\"roleLevel\":\"12\","
+                + "\"roleCreateTime\":\"\",\"cpUid\":\"\"}", role.toJson().toString());
+
+        assertEquals(java.util.Locale.getDefault().getLanguage(), XSupportHelper.getSystemLanguage().getLanguage());
+        assertEquals("content://com.m2.m2mod.avatar.changeavatar.fileProvider/",
+                XSupportHelper.getFileUri(activity, new java.io.File(activity.getCacheDir(), "a.JPEG")).toString().replaceAll("[^/]*/a\\.JPEG$", ""));
     }
 
     /** System.exit 在测试里变成 SecurityException */
