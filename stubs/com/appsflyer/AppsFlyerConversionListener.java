@@ -1,8 +1,8 @@
+/* Stand-in for the AppsFlyer attribution (conversion data) listener. */
 package com.appsflyer;
 
 import java.util.Map;
 
-/** Stand-in for the AppsFlyer attribution (conversion data) listener. */
 public interface AppsFlyerConversionListener {
     void onConversionDataSuccess(Map<String, Object> conversionData);
 

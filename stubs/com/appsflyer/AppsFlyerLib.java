@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the AppsFlyer SDK. The real af-android-sdk 6.13.0 starts on a JVM, but every
+ * request it sends (launch, each event) dies in its worker threads: its request-building class
+ * fails in its static initializer there (ExceptionInInitializerError), and under Robolectric such
+ * an uncaught error reaches the app's crash handler. This stand-in keeps the install's AppsFlyer
+ * id and the customer id it is given, logs the extra data, records and logs each event it would
+ * send, and answers the conversion listener that no attribution data came (its servers are not here).
+ */
 package com.appsflyer;
 
 import android.content.Context;
@@ -8,14 +16,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-/**
- * Stand-in for the AppsFlyer SDK. The real af-android-sdk 6.13.0 starts on a JVM, but every
- * request it sends (launch, each event) dies in its worker threads: its request-building class
- * fails in its static initializer there (ExceptionInInitializerError), and under Robolectric such
- * an uncaught error reaches the app's crash handler. This stand-in keeps the install's AppsFlyer
- * id, the customer id and extra data it is given, records and logs each event it would send, and
- * answers the conversion listener that no attribution data came (its servers are not here).
- */
 public class AppsFlyerLib {
     private static final String TAG = "AppsFlyerLib";
     private static final AppsFlyerLib instance = new AppsFlyerLib();
@@ -24,7 +24,6 @@ public class AppsFlyerLib {
     private AppsFlyerConversionListener listener;
     private String uid;
     public String customerUserId;
-    public Map<String, Object> additionalData;
 
     public static AppsFlyerLib getInstance() {
         return instance;
@@ -51,7 +50,6 @@ public class AppsFlyerLib {
     }
 
     public void setAdditionalData(Map<String, Object> data) {
-        additionalData = data;
         Log.d(TAG, "setAdditionalData " + data);
     }
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Facebook SDK's CallbackManager: routes the activity result of a Facebook
+ * request (by its request code) to the callback registered for it.
+ */
 package com.facebook;
 
 import android.content.Intent;
@@ -5,10 +9,6 @@ import android.content.Intent;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the Facebook SDK's CallbackManager: routes the activity result of a Facebook
- * request (by its request code) to the callback registered for it.
- */
 public class CallbackManager {
     public interface Callback {
         void onActivityResult(int resultCode, Intent data);

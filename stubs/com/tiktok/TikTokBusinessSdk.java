@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the TikTok Business SDK (not served here): records and logs its set-up and
+ * each call it would report; sends nothing.
+ */
 package com.tiktok;
 
 import android.content.Context;
@@ -6,10 +10,6 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the TikTok Business SDK (not served here): records and logs its set-up and
- * each call it would report; sends nothing.
- */
 public class TikTokBusinessSdk {
     public static final List<String> calls = new ArrayList<>();
 

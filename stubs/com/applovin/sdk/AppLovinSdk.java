@@ -1,9 +1,9 @@
+/* Stand-in for the AppLovin SDK (ads; no ad network here): records and logs that its mediation debugger was opened. */
 package com.applovin.sdk;
 
 import android.content.Context;
 import android.util.Log;
 
-/** Stand-in for the AppLovin SDK (ads; no ad network here): records and logs that its mediation debugger was opened. */
 public class AppLovinSdk {
     private static final AppLovinSdk instance = new AppLovinSdk();
     public static int debuggerShown;

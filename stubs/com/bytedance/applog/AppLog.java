@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Bytedance AppLog (Toutiao/Volcengine analytics, not served here): records and logs
+ * each call it would report (through the configured logger when logging is on); sends nothing.
+ */
 package com.bytedance.applog;
 
 import android.app.Activity;
@@ -9,10 +13,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-/**
- * Stand-in for Bytedance AppLog (Toutiao/Volcengine analytics, not served here): records and logs
- * each call it would report (through the configured logger when logging is on); sends nothing.
- */
 public class AppLog {
     public static final List<String> calls = new ArrayList<>();
     private static final AppLog instance = new AppLog();

@@ -1,3 +1,4 @@
+/* Stand-in for Facebook app events: records and logs each event it would send for its app id. */
 package com.facebook.appevents;
 
 import android.content.Context;
@@ -9,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Currency;
 import java.util.List;
 
-/** Stand-in for Facebook app events: records and logs each event it would send for its app id. */
 public class AppEventsLogger {
     public static final List<String> events = new ArrayList<>();
     private final String appId;

@@ -1,14 +1,14 @@
+/*
+ * Stand-in for the zxing-android-embedded camera scanner view. There is no camera here: while
+ * the view is resumed and waiting for a single decode, a code shown to the "camera" with
+ * showToCamera(text) is decoded and handed to the callback once.
+ */
 package com.journeyapps.barcodescanner;
 
 import android.content.Context;
 import android.util.Log;
 import android.widget.FrameLayout;
 
-/**
- * Stand-in for the zxing-android-embedded camera scanner view. There is no camera here: while
- * the view is resumed and waiting for a single decode, a code shown to the "camera" with
- * showToCamera(text) is decoded and handed to the callback once.
- */
 public class DecoratedBarcodeView extends FrameLayout {
     private static DecoratedBarcodeView active;
     private BarcodeCallback callback;

@@ -3,7 +3,7 @@
  * port of the setting pn_server_url (this machine). POST /signin signs a guest in by device guid (one uid per
  * guid) or an account by name and password; POST /bind binds an account name and password to the signed-in
  * guest. Both answer {"code":0,"jwt":...}: an HS256 JWT whose payload holds uid, age, idmd5, guest, identifier,
- * tapdbid, provider. Every request (also /init, /track/..., /report, /service) is logged and kept in `requests`.
+ * tapdbid, provider. Every request (also /init, /track/..., /report, /service) is logged.
  */
 package com.pn.passport;
 
@@ -22,12 +22,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -35,8 +32,6 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 public class PnPassportServer {
-    /** "path key=value&..." of every request, passwords left out */
-    public static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private static HttpServer server;
     private static final byte[] secret = new byte[32];
     private static final Map<String, String> guests = new HashMap<>();      // guid -> uid
@@ -76,7 +71,6 @@ public class PnPassportServer {
         }
         Map<String, String> logged = new HashMap<>(p);
         logged.remove("password");
-        requests.add(path + " " + logged);
         System.out.println("[pn-server] " + path + " " + logged);
         String answer;
         try {

@@ -15,8 +15,6 @@ import com.pn.passport.PnPassportServer;
 import com.pn.sdk.activitys.PnMainActivity;
 import com.pn.sdk.wrappWebview.JsApi;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -56,7 +54,6 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         PnPassportServer.start();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
         run(500);
         JsApi terms = screen(game);

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for an AppLovin MAX rewarded ad. There is no ad network here: a load gets no fill
+ * (error 204) unless a test's own call gave that ad unit one with fill(); a shown ad plays to
+ * its end, rewards the user and closes. Callbacks come on the main thread, as the real ones do.
+ */
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -13,11 +18,6 @@ import com.applovin.mediation.MaxRewardedAdListener;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for an AppLovin MAX rewarded ad. There is no ad network here: a load gets no fill
- * (error 204) unless a test's own call gave that ad unit one with fill(); a shown ad plays to
- * its end, rewards the user and closes. Callbacks come on the main thread, as the real ones do.
- */
 public class MaxRewardedAd {
     private static final Map<String, MaxRewardedAd> ads = new HashMap<>();
     private static final Map<String, MaxReward> fills = new HashMap<>();

@@ -1,3 +1,4 @@
+/* Stand-in for Bytedance's ad conversion (attribution) SDK: records and logs that it was started. */
 package com.bytedance.ads.convert;
 
 import android.content.Context;
@@ -5,7 +6,6 @@ import android.util.Log;
 
 import com.bytedance.applog.AppLog;
 
-/** Stand-in for Bytedance's ad conversion (attribution) SDK: records and logs that it was started. */
 public class BDConvert {
     private static final BDConvert instance = new BDConvert();
 

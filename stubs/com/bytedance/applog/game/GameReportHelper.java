@@ -1,10 +1,10 @@
+/* Stand-in for Bytedance's game event helper: records and logs each game event it would report. */
 package com.bytedance.applog.game;
 
 import android.util.Log;
 
 import com.bytedance.applog.AppLog;
 
-/** Stand-in for Bytedance's game event helper: records and logs each game event it would report. */
 public class GameReportHelper {
     private static void record(String call) {
         AppLog.calls.add(call);

@@ -1,8 +1,8 @@
+/* Stand-in for a Facebook link post: the link and its quote. */
 package com.facebook.share.model;
 
 import android.net.Uri;
 
-/** Stand-in for a Facebook link post: the link and its quote. */
 public final class ShareLinkContent extends ShareContent {
     private final Uri contentUrl;
     private final String quote;

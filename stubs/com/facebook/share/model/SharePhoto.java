@@ -1,8 +1,8 @@
+/* Stand-in for a Facebook photo to share. */
 package com.facebook.share.model;
 
 import android.graphics.Bitmap;
 
-/** Stand-in for a Facebook photo to share. */
 public final class SharePhoto {
     private final Bitmap bitmap;
 

@@ -1,9 +1,9 @@
+/* Stand-in for a Facebook photo post. */
 package com.facebook.share.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for a Facebook photo post. */
 public final class SharePhotoContent extends ShareContent {
     private final List<SharePhoto> photos;
 

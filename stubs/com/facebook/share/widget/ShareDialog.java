@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Facebook share dialog: records the content and hands it to the Facebook app
+ * (com.facebook.katana) for a result; the app's answer (RESULT_OK with "postId", or an "error"
+ * extra, or RESULT_CANCELED) comes back through the activity result to the registered callback.
+ */
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -13,11 +18,6 @@ import com.facebook.share.model.ShareContent;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Facebook share dialog: records the content and hands it to the Facebook app
- * (com.facebook.katana) for a result; the app's answer (RESULT_OK with "postId", or an "error"
- * extra, or RESULT_CANCELED) comes back through the activity result to the registered callback.
- */
 public class ShareDialog {
     public static final int REQUEST_CODE = 0xface + 1;
     public static final List<String> shared = new ArrayList<>();

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Firebase Analytics (it needs Google Play services and Google's servers):
+ * logs the consent it is given and records and logs each event it would send.
+ */
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -8,10 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for Firebase Analytics (it needs Google Play services and Google's servers):
- * keeps the consent it is given and records and logs each event it would send.
- */
 public final class FirebaseAnalytics {
     public enum ConsentType { AD_STORAGE, ANALYTICS_STORAGE, AD_USER_DATA, AD_PERSONALIZATION }
 
@@ -19,7 +19,6 @@ public final class FirebaseAnalytics {
 
     public static final List<String> events = new ArrayList<>();
     private static FirebaseAnalytics instance;
-    public Map<ConsentType, ConsentStatus> consent;
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
         if (instance == null) instance = new FirebaseAnalytics();
@@ -27,7 +26,6 @@ public final class FirebaseAnalytics {
     }
 
     public void setConsent(Map<ConsentType, ConsentStatus> consentSettings) {
-        consent = consentSettings;
         Log.d("FirebaseAnalytics", "setConsent " + consentSettings);
     }
 

@@ -1,22 +1,19 @@
+/*
+ * Stand-in for Firebase Cloud Messaging (it needs Google Play services and Google's servers):
+ * issues this install's registration token and logs the topics subscribed to
+ * (a topic name FCM would refuse fails its task).
+ */
 package com.google.firebase.messaging;
 
 import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for Firebase Cloud Messaging (it needs Google Play services and Google's servers):
- * issues this install's registration token and records the topics subscribed to
- * (a topic name FCM would refuse fails its task).
- */
 public class FirebaseMessaging {
     private static final Pattern TOPIC = Pattern.compile("[a-zA-Z0-9-_.~%]{1,900}");
-    public static final Set<String> topics = new LinkedHashSet<>();
     private static FirebaseMessaging instance;
     private String token;
 
@@ -44,7 +41,6 @@ public class FirebaseMessaging {
         if (topic == null || !TOPIC.matcher(topic).matches()) {
             return new Task<>(null, new IllegalArgumentException("Invalid topic name: " + topic));
         }
-        if (subscribe) topics.add(topic); else topics.remove(topic);
         return new Task<>(null, null);
     }
 }

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for NetEase Yidun one-click sign-in (not served here). Prefetching the masked mobile
+ * number needs the mobile carrier's gateway over cellular data, which is not here: each prefetch
+ * is logged and answered with an error.
+ */
 package com.netease.nis.quicklogin;
 
 import android.content.Context;
@@ -5,16 +10,7 @@ import android.util.Log;
 
 import com.netease.nis.quicklogin.listener.QuickLoginPreMobileListener;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/**
- * Stand-in for NetEase Yidun one-click sign-in (not served here). Prefetching the masked mobile
- * number needs the mobile carrier's gateway over cellular data, which is not here: each prefetch
- * is recorded and answered with an error.
- */
 public class QuickLogin {
-    public static final List<String> prefetches = new ArrayList<>();
     private final String businessId;
 
     private QuickLogin(String businessId) {
@@ -26,7 +22,6 @@ public class QuickLogin {
     }
 
     public void prefetchMobileNumber(QuickLoginPreMobileListener listener) {
-        prefetches.add(businessId);
         Log.d("QuickLogin", "prefetchMobileNumber " + businessId);
         listener.onGetMobileNumberError("", "carrier gateway not reachable");
     }

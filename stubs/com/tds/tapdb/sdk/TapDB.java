@@ -1,3 +1,7 @@
+/*
+ * Stand-in for TapDB (TapTap's analytics service, not served here): records and logs each call
+ * it would report; sends nothing.
+ */
 package com.tds.tapdb.sdk;
 
 import android.content.Context;
@@ -8,10 +12,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-/**
- * Stand-in for TapDB (TapTap's analytics service, not served here): records and logs each call
- * it would report; sends nothing.
- */
 public class TapDB {
     public static final List<String> calls = new ArrayList<>();
 

@@ -20,7 +20,6 @@ import org.cocos2dx.lib.Cocos2dxActivity;
  * 游戏入口Activity，把生命周期转给当前渠道
  */
 public class AppActivity extends Cocos2dxActivity {
-    private static final String TAG = "AppActivity";
     private static AppActivity mActivity = null;
 
     public boolean isRequestPermissionsResult = false;

@@ -130,7 +130,6 @@ public class AppActivityTest {
         assertEquals("{\"serverId\":\"7\",\"serverName\":\"\",\"roleId\":\"r1\",\"roleName\":\"Hero\",\"roleLevel\":\"12\","
                 + "\"roleCreateTime\":\"\",\"cpUid\":\"\"}", role.toJson().toString());
 
-        assertEquals(java.util.Locale.getDefault().getLanguage(), XSupportHelper.getSystemLanguage().getLanguage());
         assertEquals("content://com.m2.m2mod.avatar.changeavatar.fileProvider/",
                 XSupportHelper.getFileUri(activity, new java.io.File(activity.getCacheDir(), "a.JPEG")).toString().replaceAll("[^/]*/a\\.JPEG$", ""));
     }

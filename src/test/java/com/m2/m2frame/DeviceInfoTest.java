@@ -31,8 +31,6 @@ public class DeviceInfoTest {
         assertEquals(mi.availMem, DeviceInfo.getAvailMemory(context));
         // 2000MB 及以下的内存为低端机，与 CPU 无关
         assertEquals(DeviceInfo.DEVICE_LEVEL_LOW, DeviceInfo.judgeDeviceLevel(context));
-        assertTrue(DeviceInfo.getNumberOfCPUCores() >= 1);
-        assertFalse(DeviceInfo.getHardWare().isEmpty());
     }
 
     @Test

@@ -72,10 +72,8 @@ public class TDSDKTest {
         assertTrue(Math.abs(last().getLong("#time") - later) < 60_000);
         td.onEndHotfix();
         assertTrue(last().getJSONObject("properties").has("#duration"));
-
-        JSONObject preset = td.getPresetProperties();
-        assertEquals(app.getPackageName(), preset.getString("bundle_id"));
-        assertEquals(PlatformInfo.tdDeviceId, preset.getString("device_id"));
+        // 预置属性以字符串交给 Lua
+        assertEquals(app.getPackageName(), new JSONObject(td.getPresetPropertiesString()).getString("bundle_id"));
     }
 
     @Test

@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -50,11 +49,13 @@ public class PnSDKTest {
     private static final String ROLE = "{\"serverCode\":\"s1\",\"roleId\":\"r1\",\"roleName\":\"Hero\",\"roleLevel\":\"12\"}";
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         PnPassportServer.start();
         ShadowChannelUtils.received.clear();
-        // PnSDK.signIn 忽略1秒内的重复调用，Robolectric的时钟每个测试从0开始
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // PnSDK.signIn 忽略1秒内的重复调用
+        Field f = PnSDK.class.getDeclaredField("signInlastClick");
+        f.setAccessible(true);
+        f.setLong(null, 0);
     }
 
     @After
@@ -225,17 +226,15 @@ public class PnSDKTest {
         assertEquals("bindAccount:{\"pnLoginType\":\"0\"}", ShadowChannelUtils.last("nativeExtenInterRespone"));
         assertEquals(0, PnSDK.getAccountInfo().get("guest"));
 
-        // 切换账号：退出并显示登录页；密码错误时留在页面上
-        center = open(intent);
-        js(center).switchAccount();
-        idle();
-        assertFalse(Api.isSigned());
-        assertEquals(PnMainActivity.PAGES + "signin.html", shadowOf(web(center)).getLastLoadedUrl());
-        js(center).signIn("hero", "wrong");
+        // 退出后用绑定的账号登录；密码错误时留在页面上
+        PnSDK.signOut(game);
+        PnSDK.signIn(game);
+        PnMainActivity page = open(shadowOf(game).getNextStartedActivity());
+        js(page).signIn("hero", "wrong");
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("wrong account or password", ShadowToast.getTextOfLatestToast());
-        assertFalse(Api.isSigned() || center.isFinishing());
-        js(center).signIn("hero", "pw");
+        assertFalse(Api.isSigned() || page.isFinishing());
+        js(page).signIn("hero", "pw");
         await(Api::isSigned);
         assertEquals(uid, PnSDK.getAccountInfo().get("uid"));
         assertEquals(0, PnSDK.getAccountInfo().get("guest"));

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Alibaba Cloud (EMAS) push, whose servers are not here: registering issues this
+ * install's push device id, records it and answers on the callback.
+ */
 package com.alibaba.sdk.android.push;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.util.Log;
 
 import java.util.UUID;
 
-/**
- * Stand-in for Alibaba Cloud (EMAS) push, whose servers are not here: registering issues this
- * install's push device id, records it and answers on the callback.
- */
 public class CloudPushService {
     public static String registeredDeviceId;
     private String deviceId;

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the Google Play services Task: a finished task (a result or an exception);
+ * its complete listeners run on the main thread, as the real ones do.
+ */
 package com.google.android.gms.tasks;
 
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for the Google Play services Task: a finished task (a result or an exception);
- * its complete listeners run on the main thread, as the real ones do.
- */
 public class Task<TResult> {
     private final TResult result;
     private final Exception exception;

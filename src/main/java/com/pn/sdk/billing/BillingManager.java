@@ -34,16 +34,11 @@ public class BillingManager implements PurchasesUpdatedListener {
     private static final String PRODUCT_ID_FLAG = "privateProductIdFlag";
 
     private final Activity mActivity;
-    private final IPurchaseResponseListener mPurchasesUpdatedListener;
     private final BillingClient mBillingClient;
     private boolean isServiceConnected = false;
 
-    /**
-     * @param purchasesUpdatedListener 购买结果的回调，可以为null
-     */
     public BillingManager(Activity activity, IPurchaseResponseListener purchasesUpdatedListener) {
         mActivity = activity;
-        mPurchasesUpdatedListener = purchasesUpdatedListener;
         mBillingClient = BillingClient.newBuilder(activity).setListener(this).enablePendingPurchases().build();
     }
 
@@ -152,9 +147,6 @@ public class BillingManager implements PurchasesUpdatedListener {
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         PnLog.d_out(TAG, "onPurchasesUpdated: " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
-        if (mPurchasesUpdatedListener != null) {
-            mPurchasesUpdatedListener.onPurchaseResponse(purchases);
-        }
         if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             purchaseEnd(false);
         } else {

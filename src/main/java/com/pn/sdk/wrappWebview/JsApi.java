@@ -20,12 +20,10 @@ import java.util.Map;
  */
 public class JsApi {
     private static final String TAG = "PnSDK JsApi";
-    private final PnWebView webView;
     //页面所在的Activity；后台上报页面为null
     private final Activity activity;
 
     public JsApi(PnWebView webView, Activity activity) {
-        this.webView = webView;
         this.activity = activity;
     }
 
@@ -58,17 +56,6 @@ public class JsApi {
         params.put("account", account);
         params.put("password", password);
         JsUtils.executeMain(() -> Api.getInstance().signIn(activity, "/bind", params, activity::finish));
-    }
-
-    /**
-     * 切换账号：退出后显示登录页面
-     */
-    @JavascriptInterface
-    public void switchAccount() {
-        JsUtils.executeMain(() -> {
-            Api.getInstance().signOut(activity);
-            webView.loadUrl(PnMainActivity.PAGES + "signin.html");
-        });
     }
 
     @JavascriptInterface

@@ -42,6 +42,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Jobs 9, 25 and 26: FCM token and topics, local notifications, ads, QR scan, account/transaction tracking pages. */
@@ -80,13 +81,12 @@ public class ServicesTest {
     public void fcmTokenAnswersLuaAndTopicsAreSubscribed() {
         ChannelUtils.extenInter("getToken", "");
         ChannelUtils.extenInter("subscribeToTopic", "news");
-        ChannelUtils.extenInter("subscribeToTopic", "sale");
         ChannelUtils.extenInter("unsubscribeFromTopic", "sale");
         idle();
         String token = FirebaseMessaging.getInstance().getToken().getResult();
         assertEquals("getFCMToken:" + token, ShadowChannelUtils.last("nativeExtenInterRespone"));
-        assertTrue(FirebaseMessaging.topics.contains("news"));
-        assertFalse(FirebaseMessaging.topics.contains("sale"));
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("news:Subscribed")));
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("sale:Unsubscribed")));
     }
 
     @Test

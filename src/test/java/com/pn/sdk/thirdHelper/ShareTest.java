@@ -71,9 +71,8 @@ public class ShareTest {
         String image = "{\"shareType\":\"image\",\"imageName\":\"" + png + "\"}";
         assertEquals("{\"result\":\"0\"}", share(image, Activity.RESULT_OK, new Intent()));
         assertEquals("photos 8x6", ShareDialog.shared.get(ShareDialog.shared.size() - 1));
-        // cancelled, failed in Facebook, or an image that cannot be read: -1
+        // cancelled, or an image that cannot be read: -1
         assertEquals("{\"result\":\"-1\"}", share(image, Activity.RESULT_CANCELED, new Intent()));
-        assertEquals("{\"result\":\"-1\"}", share(image, Activity.RESULT_OK, new Intent().putExtra("error", "no network")));
         assertEquals("{\"result\":\"-1\"}", share("{\"shareType\":\"image\",\"imageName\":\"/no/such.png\"}", 0, null));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }

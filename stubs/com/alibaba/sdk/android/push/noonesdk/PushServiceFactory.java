@@ -1,3 +1,4 @@
+/* Stand-in for the Alibaba Cloud push entry point: one push service for the app. */
 package com.alibaba.sdk.android.push.noonesdk;
 
 import android.content.Context;
@@ -5,7 +6,6 @@ import android.util.Log;
 
 import com.alibaba.sdk.android.push.CloudPushService;
 
-/** Stand-in for the Alibaba Cloud push entry point: one push service for the app. */
 public class PushServiceFactory {
     private static CloudPushService service;
 
