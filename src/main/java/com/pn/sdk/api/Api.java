@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat;
 import com.pn.sdk.PnSDK;
 import com.pn.sdk.activitys.PnMainActivity;
 import com.pn.sdk.application.PnApplication;
+import com.pn.sdk.bean.PnAccountInfo;
 import com.pn.sdk.billing.BillingManager;
 import com.pn.sdk.permissions.IRequestPermissionsListener;
 import com.pn.sdk.thirdHelper.DataHelper;
@@ -145,8 +146,9 @@ public class Api {
      * 在PnMainActivity中打开pages下的页面，页面数据带上当前账号
      */
     private void openPage(Activity activity, String page, Map<String, Object> params) {
-        params.put("uid", PnJwtUtil.parseJwt().getUid());
-        params.put("guest", PnJwtUtil.parseJwt().getGuest());
+        PnAccountInfo account = PnJwtUtil.parseJwt();
+        params.put("uid", account.getUid());
+        params.put("guest", account.getGuest());
         PnSDK.showWebContent(activity, PnMainActivity.PAGES + page + ".html", params);
     }
 
