@@ -80,6 +80,7 @@ public class MaxRewardedAd {
         if (reward == null) return;
         MaxAd ad = () -> adUnitId;
         main.post(() -> {
+            listener.onAdDisplayed(ad);
             listener.onUserRewarded(ad, reward);
             listener.onAdHidden(ad);
         });

@@ -215,17 +215,13 @@ public class DeviceInfo {
     }
 
     public static String getHardWare() {
-        try {
-            FileReader fr = new FileReader("/proc/cpuinfo");
-            BufferedReader br = new BufferedReader(fr);
+        try (BufferedReader br = new BufferedReader(new FileReader("/proc/cpuinfo"))) {
             String text = "";
-            String str = "";
             while ((text = br.readLine()) != null) {
-                str = text;
-            }
-            if(str.contains("Hardware"))
-            {
-                return str.split(":\\s+", 2)[1];
+                if(text.contains("Hardware"))
+                {
+                    return text.split(":\\s+", 2)[1];
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

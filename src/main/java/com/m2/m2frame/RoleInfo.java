@@ -98,28 +98,27 @@ public class RoleInfo {
     public RoleInfo(String json) {
         try {
             JSONObject obj = new JSONObject(json);
-            serverId = safeGetString(obj, "serverId");
-            serverName = safeGetString(obj, "serverName");
-            roleId = safeGetString(obj, "roleId");
-            roleName = safeGetString(obj, "roleName");
-            roleLevel = safeGetString(obj, "roleLevel");
-            roleCreateTime = safeGetString(obj, "roleCreateTime");
-            cpUid = safeGetString(obj, "cpUid");
-            gameAction = safeGetString(obj, "gameAction");
-            vipLevel = safeGetString(obj, "vipLevel");
-            guildName = safeGetString(obj, "guildName");
-            guildId = safeGetString(obj, "guildId");
-            guildTitleId = safeGetString(obj, "guildTitleId");
-            guildTitleName = safeGetString(obj, "guildTitleName");
-            friends = safeGetString(obj, "friends");
-            power = safeGetString(obj, "power");
+            serverId = safeGetString(obj, "serverId", serverId);
+            serverName = safeGetString(obj, "serverName", serverName);
+            roleId = safeGetString(obj, "roleId", roleId);
+            roleName = safeGetString(obj, "roleName", roleName);
+            roleLevel = safeGetString(obj, "roleLevel", roleLevel);
+            roleCreateTime = safeGetString(obj, "roleCreateTime", roleCreateTime);
+            cpUid = safeGetString(obj, "cpUid", cpUid);
+            gameAction = safeGetString(obj, "gameAction", gameAction);
+            vipLevel = safeGetString(obj, "vipLevel", vipLevel);
+            guildName = safeGetString(obj, "guildName", guildName);
+            guildId = safeGetString(obj, "guildId", guildId);
+            guildTitleId = safeGetString(obj, "guildTitleId", guildTitleId);
+            guildTitleName = safeGetString(obj, "guildTitleName", guildTitleName);
+            friends = safeGetString(obj, "friends", friends);
+            power = safeGetString(obj, "power", power);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    private String safeGetString(JSONObject obj, String key) {
-        String strVal = "";
+    private String safeGetString(JSONObject obj, String key, String strVal) {
         try {
             if (obj.has(key)) {
                 strVal = obj.getString(key);

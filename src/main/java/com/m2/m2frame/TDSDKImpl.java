@@ -53,7 +53,7 @@ public class TDSDKImpl extends  TDSDKUtil {
     private void initProperties(Context context) {
         try {
             JSONObject superProperties = new JSONObject();
-            superProperties.put("platform", Integer.parseInt(PlatformInfo.getInfoWithKey(context, "PLATFORM_ID", "")));
+            superProperties.put("platform", Integer.parseInt(PlatformInfo.getInfoWithKey(context, "PLATFORM_ID", "2")));
             superProperties.put("channel", Integer.parseInt(PlatformInfo.getInfoWithKey(context, "CHANNEL_ID", "0")));
             superProperties.put("app_version_code", getVersionCode(context));
 

@@ -25,7 +25,6 @@ import com.m2.m2frame.notification.NotificationHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
@@ -78,22 +77,18 @@ public class XSupportHelper {
                     largeIconPath = largeIconPath.substring(7);
                 }
                 AssetManager assetManager = context.getAssets();
-                InputStream open = null;
-                try {
-                    open = assetManager.open(largeIconPath);
+                try (InputStream open = assetManager.open(largeIconPath)) {
+                    builder.setLargeIcon(BitmapFactory.decodeStream(open,null,new BitmapFactory.Options()));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                builder.setLargeIcon(BitmapFactory.decodeStream(open,null,new BitmapFactory.Options()));
             }
             else {
-                InputStream inStream = null;
-                try {
-                    inStream = new FileInputStream(largeIconPath);
-                } catch (FileNotFoundException e) {
+                try (InputStream inStream = new FileInputStream(largeIconPath)) {
+                    builder.setLargeIcon(BitmapFactory.decodeStream(inStream,null,new BitmapFactory.Options()));
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
-                builder.setLargeIcon(BitmapFactory.decodeStream(inStream,null,new BitmapFactory.Options()));
             }
         }
         return  builder.build();

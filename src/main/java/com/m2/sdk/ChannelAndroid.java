@@ -101,9 +101,8 @@ public class ChannelAndroid {
 
     public static String getFromAssets(String fileName){
         String Result="";
-        try {
-            InputStreamReader inputReader = new InputStreamReader( AppActivity.getContext().getResources().getAssets().open(fileName) );
-            BufferedReader bufReader = new BufferedReader(inputReader);
+        try (InputStreamReader inputReader = new InputStreamReader( AppActivity.getContext().getResources().getAssets().open(fileName) );
+             BufferedReader bufReader = new BufferedReader(inputReader)) {
             String line="";
             while((line = bufReader.readLine())!=null)
                 Result += line;

@@ -198,12 +198,15 @@ public class ChannelUtils
 	}
 
 	public static void onShareRespone(final String result){
-		AppActivity.getActivity().runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				ChannelUtils.nativeShareRespone(result);
-			}
-		});
+		Cocos2dxGLSurfaceView instance = Cocos2dxGLSurfaceView.getInstance();
+		if(instance != null) {
+			instance.queueEvent(new Runnable() {
+				@Override
+				public void run() {
+					ChannelUtils.nativeShareRespone(result);
+				}
+			});
+		}
 	}
 
 	public static void userCenter(){

@@ -128,7 +128,7 @@ public class AppActivityTest {
 
         RoleInfo role = new RoleInfo("{\"serverId\":\"7\",\"roleId\":\"r1\",\"roleName\":\"Hero\",\"roleLevel\":\"12\"}");
         assertEquals("{\"serverId\":\"7\",\"serverName\":\"\",\"roleId\":\"r1\",\"roleName\":\"Hero\",\"roleLevel\":\"12\","
-                + "\"roleCreateTime\":\"\",\"cpUid\":\"\"}", role.toJson().toString());
+                + "\"roleCreateTime\":\"0\",\"cpUid\":\"\"}", role.toJson().toString());
 
         assertEquals("content://com.m2.m2mod.avatar.changeavatar.fileProvider/",
                 XSupportHelper.getFileUri(activity, new java.io.File(activity.getCacheDir(), "a.JPEG")).toString().replaceAll("[^/]*/a\\.JPEG$", ""));

@@ -7,11 +7,16 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.text.format.DateUtils;
 
 import com.m2.m2frame.notification.NotificationHelper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +33,13 @@ public class NotificationTest {
         AlarmManager alarmManager = context.getSystemService(AlarmManager.class);
         ShadowNotificationManager notifications = shadowOf(context.getSystemService(NotificationManager.class));
 
+        File icon = new File(context.getCacheDir(), "icon.png");
+        try (FileOutputStream out = new FileOutputStream(icon)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         long before = System.currentTimeMillis();
-        NotificationHelper.setAlarmWithData(context, "{\"notification_id\":7,\"message\":\"体力已满\",\"time\":60,\"is_once\":false}");
+        NotificationHelper.setAlarmWithData(context, "{\"notification_id\":7,\"message\":\"体力已满\",\"time\":60,\"is_once\":false,"
+                + "\"sound\":\"bell\",\"large_icon\":\"" + icon + "\"}");
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).getNextScheduledAlarm();
         assertTrue(alarm.triggerAtTime >= before + 60000);
 
@@ -39,6 +49,10 @@ public class NotificationTest {
         assertEquals("体力已满", notification.extras.getString(Notification.EXTRA_BIG_TEXT));
         ShadowAlarmManager.ScheduledAlarm next = shadowOf(alarmManager).getNextScheduledAlarm();
         assertEquals(alarm.triggerAtTime + DateUtils.DAY_IN_MILLIS, next.triggerAtTime);
+        // 重复的通知保留声音和大图标
+        JSONObject repeat = new JSONObject(shadowOf(next.operation).getSavedIntent().getStringExtra(NotificationHelper.EXTRA));
+        assertEquals("bell", repeat.getString(NotificationHelper.STR_SOUND));
+        assertEquals(icon.getPath(), repeat.getString(NotificationHelper.STR_LARGE_ICON));
 
         assertTrue(XSupportHelper.areNotificationsEnabled(context));
         XSupportHelper.cleanNotificationById(context, 7);

@@ -88,4 +88,12 @@ public class TDSDKTest {
         assertTrue(sent().isEmpty());
         assertEquals("", td.getPresetPropertiesString());
     }
+
+    @Test
+    public void withoutPlatformIdTheStartTracksTheDefaultPlatform() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.remove("PLATFORM_ID");
+        new TDSDKImpl().onCreate(app);
+        assertEquals(2, last().getJSONObject("properties").getInt("platform"));
+    }
 }

@@ -101,7 +101,11 @@ public class NotificationHelper{
         XSupportHelper.showNotification(context, notification, id);
         if(!isOnce){
             time += DateUtils.DAY_IN_MILLIS;
-            setAlarm(context, message, time, isAdd, id, isOnce);
+            try {
+                setAlarm(context, new JSONObject(jsonMsg).put(LONG_TIME, time).toString(), time, id);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
     }
 

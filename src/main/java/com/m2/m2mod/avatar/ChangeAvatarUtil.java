@@ -84,7 +84,7 @@ public class ChangeAvatarUtil {
                         pickImage(activity);
                     }
                 } else if (position == 0) {
-                    if (Build.VERSION.SDK_INT < 29 && !checkPermission(activity, READ_EXTERNAL_STORAGE)) {
+                    if (Build.VERSION.SDK_INT < 29 && !checkPermission(activity, WRITE_EXTERNAL_STORAGE)) {
                         startRequestPhotoPermision(activity);
                     } else {
                         photo(activity);
@@ -125,13 +125,13 @@ public class ChangeAvatarUtil {
     }
 
     private void startRequestPhotoPermision(final Activity activity) {
-        RxPermissions.getInstance(activity).request(READ_EXTERNAL_STORAGE).subscribe(new Action1<Boolean>() {
+        RxPermissions.getInstance(activity).request(WRITE_EXTERNAL_STORAGE).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean granted) {
                 if (granted) {
                     photo(activity);
                 } else {
-                    boolean isPhoto = isPermissionDoNotAsk(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+                    boolean isPhoto = isPermissionDoNotAsk(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (isPhoto) {
                         String content = activity.getResources().getString(R.string.ldt_storage_permission);
                         checkShowWarnDialog(activity, getPermissionTips(activity, content));
@@ -247,6 +247,9 @@ public class ChangeAvatarUtil {
             activity.startActivityForResult(intent, TAKE_PICTURE);
         } catch (Exception e) {
             e.printStackTrace();
+            if (callBack != null) {
+                callBack.doError();
+            }
         }
     }
 
@@ -294,7 +297,11 @@ public class ChangeAvatarUtil {
                             String base64str = compressBitmap(bitmap).replace("\n", "");
                             Log.d(TAG, "base64String: " + base64str);
                             if (callBack != null) {
-                                callBack.doSuccess(base64str);
+                                if (base64str.isEmpty()) {
+                                    callBack.doError();
+                                } else {
+                                    callBack.doSuccess(base64str);
+                                }
                             }
                         }
                     }
@@ -338,14 +345,14 @@ public class ChangeAvatarUtil {
             } else { // 第二方法：按比例缩小宽高来压缩
                 float bitmapSize = baos.toByteArray().length;
                 float tempSize = 3 * 1024;
-                float scaleSize = bitmapSize / tempSize;
+                float scaleSize = tempSize / bitmapSize;
                 int w = (int) (image.getWidth() * Math.sqrt(scaleSize));
                 int h = (int) (image.getHeight() * Math.sqrt(scaleSize));
                 int tempLen = 0;
                 while (baos.toByteArray().length / 1024 > 3) {// 大小不再变化时停止
                     if (tempLen != baos.toByteArray().length) {
                         tempLen = baos.toByteArray().length;
-                        double ratio = 1.0f * baos.toByteArray().length / (3 * 1024);
+                        double ratio = 1.0f * (3 * 1024) / baos.toByteArray().length;
                         w = (int) (image.getWidth() * Math.sqrt(ratio));
                         h = (int) (image.getHeight() * Math.sqrt(ratio));
                         image = Bitmap.createScaledBitmap(image, w, h, true);

@@ -65,6 +65,22 @@ public class AppLovinHelper implements MaxRewardedAdListener {
     }
 
     @Override
+    public void onAdDisplayed(MaxAd ad) {
+        PnLog.d(TAG, "激励广告开始显示: " + ad.getAdUnitId());
+    }
+
+    @Override
+    public void onAdClicked(MaxAd ad) {
+        PnLog.d(TAG, "激励广告被点击: " + ad.getAdUnitId());
+    }
+
+    @Override
+    public void onAdDisplayFailed(MaxAd ad, MaxError error) {
+        PnLog.e(TAG, "激励广告显示失败，重新加载: " + error.getCode() + " " + error.getMessage());
+        rewardedAd.loadAd();
+    }
+
+    @Override
     public void onAdHidden(MaxAd ad) {
         PnLog.d(TAG, "激励广告关闭，预加载下一个");
         rewardedAd.loadAd();

@@ -36,6 +36,8 @@ public class ScanQRCodeHelper {
         dialog.setContentView(barcodeView);
         //关闭界面时关闭相机
         dialog.setOnDismissListener(d -> barcodeView.pause());
+        //没扫到就按返回键关闭时回调空字符串
+        dialog.setOnCancelListener(d -> listener.onScanComplete(""));
         barcodeView.decodeSingle(result -> {
             PnLog.d(TAG, "扫码结果: " + result.getText());
             dialog.dismiss();

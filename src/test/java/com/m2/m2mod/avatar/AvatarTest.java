@@ -3,11 +3,13 @@ package com.m2.m2mod.avatar;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AvatarTest {
@@ -73,18 +76,29 @@ public class AvatarTest {
         IntentForResult crop = nextCrop(image);
 
         // 裁剪结果：一张 110x110 的噪点图（压缩前远大于 3K）
-        int[] pixels = new int[110 * 110];
-        Random r = new Random(1);
-        for (int i = 0; i < pixels.length; i++) pixels[i] = 0xff000000 | r.nextInt(0xffffff);
-        try (FileOutputStream out = new FileOutputStream(ChangeAvatarUtil.getInstance().path)) {
-            Bitmap.createBitmap(pixels, 110, 110, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
+        cropped(110);
         GlobalFuntion.avatar_onActivityResult(activity, crop.requestCode, Activity.RESULT_CANCELED, new Intent());
         assertTrue(calls.isEmpty());
         GlobalFuntion.avatar_onActivityResult(activity, crop.requestCode, Activity.RESULT_OK, new Intent());
-
         assertEquals(1, calls.size());
-        byte[] jpeg = Base64.decode(calls.get(0).substring("doSuccess:".length()), Base64.DEFAULT);
+        assertSmallJpeg(calls.get(0));
+        // 质量压到最低仍大于 3K 的大图：再按比例缩小宽高
+        cropped(600);
+        GlobalFuntion.avatar_onActivityResult(activity, crop.requestCode, Activity.RESULT_OK, new Intent());
+        assertSmallJpeg(calls.get(1));
+    }
+
+    private static void cropped(int side) throws Exception {
+        int[] pixels = new int[side * side];
+        Random r = new Random(1);
+        for (int i = 0; i < pixels.length; i++) pixels[i] = 0xff000000 | r.nextInt(0xffffff);
+        try (FileOutputStream out = new FileOutputStream(ChangeAvatarUtil.getInstance().path)) {
+            Bitmap.createBitmap(pixels, side, side, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+    }
+
+    private static void assertSmallJpeg(String call) {
+        byte[] jpeg = Base64.decode(call.substring("doSuccess:".length()), Base64.DEFAULT);
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
         assertTrue("compressed to 3K (whole KB): " + jpeg.length, jpeg.length / 1024 <= 3);
@@ -100,5 +114,21 @@ public class AvatarTest {
         assertNull(shadowOf(activity).peekNextStartedActivityForResult());
         GlobalFuntion.avatar_onActivityResult(activity, camera.requestCode, Activity.RESULT_OK, null);
         nextCrop(photo);
+    }
+
+    @Test
+    public void cameraBelowAndroid10WaitsForTheWritePermission() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            assertNull(shadowOf(activity).peekNextStartedActivityForResult());
+            shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            GlobalFuntion.avatar_changeAvatar(activity, handler);
+            shadowOf(Looper.getMainLooper()).idle();
+            pick(0, MediaStore.ACTION_IMAGE_CAPTURE);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
     }
 }

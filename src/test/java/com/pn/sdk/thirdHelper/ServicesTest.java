@@ -174,6 +174,11 @@ public class ServicesTest {
         DecoratedBarcodeView.showToCamera("https://m2.example/login?code=42");
         assertEquals("https://m2.example/login?code=42", scanned[0]);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // 没扫到就按返回键关掉：回调空字符串
+        PnSDK.scanQRCode(activity, result -> scanned[0] = result, null);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle();
+        assertEquals("", scanned[0]);
     }
 
     /** the data the page gets once it has loaded */

@@ -17,7 +17,10 @@ import com.pn.sdk.utils.PnUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +78,18 @@ public class ShareTest {
         assertEquals("{\"result\":\"-1\"}", share(image, Activity.RESULT_CANCELED, new Intent()));
         assertEquals("{\"result\":\"-1\"}", share("{\"shareType\":\"image\",\"imageName\":\"/no/such.png\"}", 0, null));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        // the reply reaches Lua on the GL thread, as every other reply does
+        List<Runnable> gl = new ArrayList<>();
+        new Cocos2dxGLSurfaceView() {
+            @Override
+            public void queueEvent(Runnable runnable) {
+                gl.add(runnable);
+            }
+        };
+        assertNull(share(image, Activity.RESULT_OK, new Intent()));
+        gl.forEach(Runnable::run);
+        assertEquals("{\"result\":\"0\"}", ShadowChannelUtils.last("nativeShareRespone"));
     }
 
     @Test
