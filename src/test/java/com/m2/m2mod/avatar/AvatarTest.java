@@ -118,6 +118,7 @@ public class AvatarTest {
 
     @Test
     public void cameraBelowAndroid10WaitsForTheWritePermission() {
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
         try {
             shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -128,7 +129,7 @@ public class AvatarTest {
             shadowOf(Looper.getMainLooper()).idle();
             pick(0, MediaStore.ACTION_IMAGE_CAPTURE);
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 }
