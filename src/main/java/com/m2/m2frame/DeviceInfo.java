@@ -27,7 +27,7 @@ public class DeviceInfo {
 
     public static long getTotalMemory(Context context) {
 
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             am.getMemoryInfo(mi);
@@ -203,7 +203,7 @@ public class DeviceInfo {
             }
             index++;
         }
-        return DEVICE_LEVEL_UNKNOWN;
+        return DEVICEINFO_UNKNOWN;
     }
 
     public static String getBrand() {

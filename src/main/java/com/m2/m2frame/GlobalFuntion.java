@@ -149,8 +149,7 @@ public class GlobalFuntion {
         try {
             Class cUtils =
                 Class.forName("com.m2.m2frame.MainAdUtils");
-            Method mShowVideo = null;
-            mShowVideo =
+            Method mShowVideo =
                 cUtils.getMethod(
                     "showVideo", String.class);
             mShowVideo.invoke(null, itemid);
@@ -167,10 +166,9 @@ public class GlobalFuntion {
         try {
             Class cUtils =
                 Class.forName("com.m2.m2frame.MainAdUtils");
-            Method mShowVideo = null;
-            mShowVideo =
+            Method mMethod =
                 cUtils.getMethod(method);
-            mShowVideo.invoke(null);
+            mMethod.invoke(null);
         } catch (java.lang.ClassNotFoundException f) {
             System.out.println("MainAdUtils类没有找到");
         } catch (Exception e) {
@@ -185,10 +183,8 @@ public class GlobalFuntion {
             Object dynamicProxy = Proxy.newProxyInstance(cls.getClassLoader(), new Class[]{cls},invocationHandler);
 
 
-            Class cUtils;
-            cUtils = Class.forName(AVATAR_CLASS);
-            Method mChangeAvatar = null;
-            mChangeAvatar = cUtils.getMethod("changeAvatar", Activity.class, cls);
+            Class cUtils = Class.forName(AVATAR_CLASS);
+            Method mChangeAvatar = cUtils.getMethod("changeAvatar", Activity.class, cls);
             mChangeAvatar.invoke(null,activity,dynamicProxy);
 
         } catch (ClassNotFoundException f) {

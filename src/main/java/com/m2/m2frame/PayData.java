@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -44,13 +45,13 @@ public class PayData {
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new BasicNameValuePair("platform", "" + ChannelAndroid.getCurrentPlatform()));
                     String data = jsonObj.toString();
-                    String dat = data.replace("\"", "\\\"");
-                    params.add(new BasicNameValuePair("data", dat));
+                    data = data.replace("\"", "\\\"");
+                    params.add(new BasicNameValuePair("data", data));
                     try {
                         request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
                         HttpClient httpClient = new DefaultHttpClient();
                         HttpResponse response = httpClient.execute(request);
-                        if (response.getStatusLine().getStatusCode() == 200) {
+                        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                             String strResult = EntityUtils.toString(response.getEntity());
                             try {
                                 JSONObject retObj = new JSONObject(strResult);
@@ -103,7 +104,7 @@ public class PayData {
                         request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
                         HttpClient httpClient = new DefaultHttpClient();
                         HttpResponse response = httpClient.execute(request);
-                        if (response.getStatusLine().getStatusCode() == 200) {
+                        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                             String strResult = EntityUtils.toString(response.getEntity());
                             try {
                                 JSONObject retObj = new JSONObject(strResult);
@@ -157,7 +158,7 @@ public class PayData {
                         request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
                         HttpClient httpClient = new DefaultHttpClient();
                         HttpResponse response = httpClient.execute(request);
-                        if (response.getStatusLine().getStatusCode() == 200) {
+                        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                             String strResult = EntityUtils.toString(response.getEntity());
                             System.out.println(strResult);
                             cb.getPayDataResult(PAYDATA_SUCCESS,strResult);

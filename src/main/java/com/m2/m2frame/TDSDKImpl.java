@@ -89,11 +89,11 @@ public class TDSDKImpl extends  TDSDKUtil {
     public void login(String json) {
         try {
             JSONObject obj = new JSONObject(json);
-            String p_accountId = obj.optString("accountId");
-            if (p_accountId.equals("")) {
+            String accountId = obj.optString("accountId");
+            if (accountId.equals("")) {
                 return;
             }
-            setAccountId(p_accountId);
+            setAccountId(accountId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -122,9 +122,9 @@ public class TDSDKImpl extends  TDSDKUtil {
         }
 
         try {
-            JSONObject superPropertisObj = new JSONObject(json);
+            JSONObject superProperties = new JSONObject(json);
             //注册公共属性
-            instance.setSuperProperties(superPropertisObj);
+            instance.setSuperProperties(superProperties);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -160,8 +160,8 @@ public class TDSDKImpl extends  TDSDKUtil {
             JSONObject obj = new JSONObject(json);
             String eventName = obj.getString("eventName");
             String eventJsonData = obj.getString("eventJson");
-            JSONObject Properties = new JSONObject(eventJsonData);
-            instance.track(eventName,Properties);
+            JSONObject properties = new JSONObject(eventJsonData);
+            instance.track(eventName,properties);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -84,8 +84,8 @@ public class TDSDKUtil {
 
             private static TDSDKUtil getInstance() {
                 try {
-                    Class<?> name = Class.forName("com.m2.m2frame.TDSDKImpl");
-                    return (TDSDKUtil) name.newInstance();
+                    Class<?> implClass = Class.forName("com.m2.m2frame.TDSDKImpl");
+                    return (TDSDKUtil) implClass.newInstance();
                 } catch (ClassNotFoundException | IllegalAccessException | InstantiationException e) {
                     e.printStackTrace();
                     return new TDSDKUtil();

@@ -77,8 +77,8 @@ public class XSupportHelper {
                     largeIconPath = largeIconPath.substring(7);
                 }
                 AssetManager assetManager = context.getAssets();
-                try (InputStream open = assetManager.open(largeIconPath)) {
-                    builder.setLargeIcon(BitmapFactory.decodeStream(open,null,new BitmapFactory.Options()));
+                try (InputStream inStream = assetManager.open(largeIconPath)) {
+                    builder.setLargeIcon(BitmapFactory.decodeStream(inStream,null,new BitmapFactory.Options()));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -117,8 +117,7 @@ public class XSupportHelper {
 
 
     private static String getApplicationName(Context context) {
-        PackageManager packageManager;
-        packageManager = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         try {
             return String.valueOf(packageManager.getApplicationLabel(context.getApplicationInfo()));
         } catch (Exception e) {

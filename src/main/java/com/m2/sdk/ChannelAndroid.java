@@ -72,7 +72,7 @@ public class ChannelAndroid {
 
     public static String getMetaValue(Context context, String metaKey) {
         Bundle metaData = null;
-        String apiKey = null;
+        String metaValue = null;
 
         if (context == null || metaKey == null) {
             return null;
@@ -84,12 +84,12 @@ public class ChannelAndroid {
                 metaData = ai.metaData;
             }
             if (null != metaData) {
-                apiKey = metaData.getString(metaKey);
+                metaValue = metaData.getString(metaKey);
             }
         }catch (PackageManager.NameNotFoundException e) {
         }
 
-        return apiKey;
+        return metaValue;
     }
     public static void setChannelPraram(){
         initChannelParam();
@@ -100,16 +100,16 @@ public class ChannelAndroid {
     }
 
     public static String getFromAssets(String fileName){
-        String Result="";
+        String result="";
         try (InputStreamReader inputReader = new InputStreamReader( AppActivity.getContext().getResources().getAssets().open(fileName) );
              BufferedReader bufReader = new BufferedReader(inputReader)) {
             String line="";
             while((line = bufReader.readLine())!=null)
-                Result += line;
+                result += line;
         } catch(Exception e) {
             e.printStackTrace();
         }
-        return Result;
+        return result;
     }
 
 	 public static void initChannelParam(){
@@ -163,9 +163,8 @@ public class ChannelAndroid {
     }
 
     public static ChannelBase createChannelBase(String className){
-         Class<?> clazz = null;
         try {
-            clazz = Class.forName(sChanelBaseClassName == "" ? "com.m2.m2frame.ChannelBase" : className);
+            Class<?> clazz = Class.forName(sChanelBaseClassName == "" ? "com.m2.m2frame.ChannelBase" : className);
             return  (ChannelBase)clazz.newInstance();
         } catch (ClassNotFoundException e) {
             throw new RuntimeException("这个实体类不存在！", e);

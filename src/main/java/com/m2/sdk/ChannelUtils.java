@@ -83,13 +83,13 @@ public class ChannelUtils
 		});
     }
 
-	public static void initChannel(final String  tempString){
+	public static void initChannel(final String  initJsonInfo){
 		Cocos2dxGLSurfaceView instance = Cocos2dxGLSurfaceView.getInstance();
 		if(instance != null) {
 			instance.queueEvent(new Runnable() {
 				@Override
 				public void run() {
-					ChannelAndroid.sharePlatform().init(tempString);
+					ChannelAndroid.sharePlatform().init(initJsonInfo);
 				}
 			});
 		}
@@ -316,11 +316,11 @@ public class ChannelUtils
 	public static native void nativeLogoutRespone(String logoutinfo);
 	public static native void nativePayRespone(String payinfo);
 	public static native void nativeLoginRespone(String loginInfo);
-	public static native void nativeShareRespone(String loginInfo);
-	public static native void nativeExtenInterRespone(String type,String loginInfo);
+	public static native void nativeShareRespone(String shareInfo);
+	public static native void nativeExtenInterRespone(String type,String ext);
 	public static native void nativeSetAdId(String adId);
 	public static native void nativeSetChannel(int idx);
-	public static native void nativeSetChannelParams(int idx,int idx2,int idx3,String url,String url2,String url3);
+	public static native void nativeSetChannelParams(int isMotuAccount,int isLangangSystem,int hasUserCenter,String serverUrl,String backServerUrl,String serverPhpUrl);
 	public static native void nativeSetExtendFilePath(String path);
 	public static native String nativeGetLuaTraceBack();
 

@@ -71,7 +71,7 @@ public class NotificationHelper{
             e.printStackTrace();
         }
         String className = PlatformInfo.getInfoWithKey(context, "NOTIFY_ACTIVITY_NAME","");
-        Log.i("NotificationHelper","class Name:" + className);
+        Log.i(TAG,"class Name:" + className);
         Class<?> activity = null;
         try {
             activity = Class.forName(className);
@@ -85,7 +85,7 @@ public class NotificationHelper{
         backIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         //Intent.FLAG_ACTIVITY_SINGLE_TOP是让pendingIntent点击之后跳转到之前的Activity，如果不设置每次都是新创建的Activity。
         // 如果弹出多层Activity只弹出一层可以添加Intent.FLAG_ACTIVITY_CLEAR_TOP
-        PendingIntent pi = PendingIntent.getActivity(context, 1002, backIntent, 0|(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE:0));
+        PendingIntent pi = PendingIntent.getActivity(context, 1002, backIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE:0);
         String channel = CHANNEL_ID;
         if(!sound.equals("")){
             channel = sound;

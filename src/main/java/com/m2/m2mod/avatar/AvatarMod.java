@@ -18,9 +18,9 @@ public class AvatarMod{
      * @param requestCode   param {@code requestCode} of {@code onActivityResult}
      * @param resultCode    param {@code resultCode} of {@code onActivityResult}
      * @param data          param {@code data} of {@code onActivityResult}
-     * @param activty       activity receiving the result
+     * @param activity      activity receiving the result
      */
-    public static void onActivityResult(Activity activty, int requestCode, int resultCode, Intent data){
-        ChangeAvatarUtil.getInstance().onActivityResult(activty, requestCode, resultCode, data);
+    public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data){
+        ChangeAvatarUtil.getInstance().onActivityResult(activity, requestCode, resultCode, data);
     }
 }

@@ -25,7 +25,6 @@ import androidx.core.content.FileProvider;
 import com.tbruyelle.rxpermissions.RxPermissions;
 import com.yalantis.ucrop.UCrop;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
@@ -78,13 +77,13 @@ public class ChangeAvatarUtil {
             @Override
             public void onItemClick(Object o, int position) {
                 if (position == 1) {
-                    if (Build.VERSION.SDK_INT < 24 && !checkPermission(activity, READ_EXTERNAL_STORAGE)) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && !checkPermission(activity, READ_EXTERNAL_STORAGE)) {
                         startRequestrReadPermision(activity);
                     } else {
                         pickImage(activity);
                     }
                 } else if (position == 0) {
-                    if (Build.VERSION.SDK_INT < 29 && !checkPermission(activity, WRITE_EXTERNAL_STORAGE)) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !checkPermission(activity, WRITE_EXTERNAL_STORAGE)) {
                         startRequestPhotoPermision(activity);
                     } else {
                         photo(activity);
@@ -101,7 +100,7 @@ public class ChangeAvatarUtil {
                 if (granted) {
                     pickImage(activity);
                 } else {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         boolean shouldTips = activity.shouldShowRequestPermissionRationale(READ_EXTERNAL_STORAGE);
                         if (shouldTips) {
                             showToastShort(activity, activity.getResources().getString(R.string.ldt_permissionWarn));
@@ -131,8 +130,8 @@ public class ChangeAvatarUtil {
                 if (granted) {
                     photo(activity);
                 } else {
-                    boolean isPhoto = isPermissionDoNotAsk(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    if (isPhoto) {
+                    boolean doNotAsk = isPermissionDoNotAsk(activity, WRITE_EXTERNAL_STORAGE);
+                    if (doNotAsk) {
                         String content = activity.getResources().getString(R.string.ldt_storage_permission);
                         checkShowWarnDialog(activity, getPermissionTips(activity, content));
                     } else {
@@ -152,11 +151,11 @@ public class ChangeAvatarUtil {
     }
 
     private String getPermissionTips(Activity activity, String... permission) {
-        StringBuilder isShouldShow = new StringBuilder(activity.getResources().getString(R.string.ldt_open_permissions_tip));
+        StringBuilder tips = new StringBuilder(activity.getResources().getString(R.string.ldt_open_permissions_tip));
         for (String str : permission) {
-            isShouldShow.append("\n·").append(str);
+            tips.append("\n·").append(str);
         }
-        return isShouldShow.toString();
+        return tips.toString();
     }
 
     private void showToastShort(Context context, String msg) {
@@ -215,7 +214,7 @@ public class ChangeAvatarUtil {
     public void photo(Activity activity) {
         try {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            if (Build.VERSION.SDK_INT >= 29) {// Android Q以上使用Media（作用域API）
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {// Android Q以上使用Media（作用域API）
                 photoUri = createImageUri(activity);
             } else {
                 //获取内存卡状态
@@ -235,7 +234,7 @@ public class ChangeAvatarUtil {
                 }
                 if (file != null) {
                     // Android7.0及以上，不推荐直接使用文件路径
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         photoUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".changeavatar.fileProvider", file);
                     } else {
                         photoUri = Uri.fromFile(file);
@@ -267,7 +266,7 @@ public class ChangeAvatarUtil {
         switch (requestCode) {
             case TAKE_PICTURE:
                 if (resultCode == Activity.RESULT_OK) {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         if (photoUri != null) {
                             startPhotoZoom(activity, photoUri);
                         }
@@ -364,7 +363,6 @@ public class ChangeAvatarUtil {
                 }
                 Log.d(TAG, "After compressing size loop, image size = " + baos.toByteArray().length / 1024);
                 Log.d(TAG, "size.width = " + w + " size.height = " + h);
-                ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
                 baos.flush();
                 baos.close();
                 return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
