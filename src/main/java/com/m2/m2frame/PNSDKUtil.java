@@ -115,7 +115,7 @@ public class PNSDKUtil {
         //广告奖励
         intentFilter.addAction("PnSDKAdRewardsNotification");
 
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             AppActivity.getActivity().registerReceiver(myBroadcastReceiver, intentFilter,Context.RECEIVER_NOT_EXPORTED);
         } else {
             AppActivity.getActivity().registerReceiver(myBroadcastReceiver, intentFilter);
@@ -132,15 +132,15 @@ public class PNSDKUtil {
 
     private String getLoginInfo(String result, String uid, String jwt, int pnLoginType) {
         JSONObject json = new JSONObject();
-        JSONObject _json = new JSONObject();
+        JSONObject extParam = new JSONObject();
         try {
             if (!uid.equals("")) {
                 json.put("uid", uid);
             }
             if (!jwt.equals("")) {
-                _json.put("jwt", jwt);
+                extParam.put("jwt", jwt);
             }
-            json.put("extParam", _json.toString());
+            json.put("extParam", extParam.toString());
             json.put("loginType", "pn");
             json.put("pnLoginType", String.valueOf(pnLoginType));
             json.put("result", result);
@@ -262,7 +262,7 @@ public class PNSDKUtil {
     }
 
     private boolean hasSendEvent(String evtName) {
-        Object value = SPUtils.get(AppActivity.getActivity(), evtName, Boolean.valueOf(false));
+        Object value = SPUtils.get(AppActivity.getActivity(), evtName, false);
         if (value == null) {
             return false;
         }
@@ -271,7 +271,7 @@ public class PNSDKUtil {
     }
 
     private void saveSendEvent(String evtName) {
-        SPUtils.put(AppActivity.getActivity(), evtName, Boolean.valueOf(true));
+        SPUtils.put(AppActivity.getActivity(), evtName, true);
     }
 
     public void appReview(String info) {
@@ -508,9 +508,9 @@ public class PNSDKUtil {
                 return;
             }
             // Get new FCM registration token
-            String _token = task.getResult();
-            Log.i(TAG,"current token:" + _token);
-            getTokenResponse(_token);
+            String token = task.getResult();
+            Log.i(TAG,"current token:" + token);
+            getTokenResponse(token);
         });
     }
 

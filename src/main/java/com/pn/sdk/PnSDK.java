@@ -247,7 +247,7 @@ public class PnSDK {
                 openTerm = false;
             }
         }
-        PnLog.d("PnSDK PnSDK", "openTerm: " + openTerm);
+        PnLog.d(TAG, "openTerm: " + openTerm);
         return openTerm;
     }
 
@@ -465,9 +465,9 @@ public class PnSDK {
     @Deprecated
     public static void storeReview(Activity activity) {
         PnLog.d_out(TAG, "storeReview(activity)");
-        Intent Main = new Intent(activity, PnMainActivity.class);
-        Main.putExtra("type", "storereview");
-        activity.startActivity(Main);
+        Intent intent = new Intent(activity, PnMainActivity.class);
+        intent.putExtra("type", "storereview");
+        activity.startActivity(intent);
     }
 
 
@@ -785,12 +785,12 @@ public class PnSDK {
             throw new NullPointerException("showWebContent(...) , activity does not allow null");
         }
         PnLog.d_out(TAG, String.format(Locale.CHINA, "showWebContent(%s,%s)", activity.toString(), url));
-        Intent Main = new Intent(activity, PnMainActivity.class);
-        Main.putExtra("type", "openUrl");
+        Intent intent = new Intent(activity, PnMainActivity.class);
+        intent.putExtra("type", "openUrl");
         //put参数，
         Bundle bundle = PnFragmentParamsHelper.getOpenUrlParams(url, paramMap);
-        Main.putExtra("bundle", bundle);
-        activity.startActivity(Main);
+        intent.putExtra("bundle", bundle);
+        activity.startActivity(intent);
     }
 
     /**
@@ -880,8 +880,8 @@ public class PnSDK {
                 HuaweiIAPHelper.getInstance().queryWithProductsByIds(activity, skuList, listener);
             } else {
                 try {
-                    final BillingManager mBillingManager = new BillingManager(activity, null);
-                    mBillingManager.queryWithProductIds(skuList, new ISkuDetailsResponseListener() {
+                    final BillingManager billingManager = new BillingManager(activity, null);
+                    billingManager.queryWithProductIds(skuList, new ISkuDetailsResponseListener() {
                         @Override
                         public void onSkuDetailsResponse(List<SkuDetails> skuDetailsList) {
                             PnLog.d_out(TAG, "queryWithProductIds()--> onSkuDetailsResponse()");
@@ -889,7 +889,7 @@ public class PnSDK {
                                 skuDetailsList = new ArrayList<>();
                             }
                             listener.onSkuDetailsResponse(skuDetailsList);
-                            mBillingManager.billingClientEndConnection();
+                            billingManager.billingClientEndConnection();
                         }
                     });
 
@@ -929,8 +929,8 @@ public class PnSDK {
                 HuaweiIAPHelper.getInstance().queryWithProductsByIds(activity, skuList, productListener);
             } else {
                 try {
-                    final BillingManager mBillingManager = new BillingManager(activity, null);
-                    mBillingManager.queryWithProductIds(skuList, new IProductDetailsResponseListener() {
+                    final BillingManager billingManager = new BillingManager(activity, null);
+                    billingManager.queryWithProductIds(skuList, new IProductDetailsResponseListener() {
                         @Override
                         public void onPnProductDetailsResponse(List<ProductDetails> skuDetailsList) {
                             if (skuDetailsList != null) {
@@ -940,7 +940,7 @@ public class PnSDK {
                                 skuDetailsList = new ArrayList<>();
                             }
                             productListener.onPnProductDetailsResponse(skuDetailsList);
-                            mBillingManager.billingClientEndConnection();
+                            billingManager.billingClientEndConnection();
                         }
                     });
 
@@ -977,12 +977,12 @@ public class PnSDK {
                         PnLog.w_out(TAG, "没有查询到已购买的订阅项");
                         listener.onPurchaseResponse(null);
                     } else {
-                        for (InAppPurchaseData mInAppPurchaseData : purchaseInnerDataList) {
-                            if (TextUtils.equals(subscriptionId, mInAppPurchaseData.getProductId())) {
+                        for (InAppPurchaseData purchaseData : purchaseInnerDataList) {
+                            if (TextUtils.equals(subscriptionId, purchaseData.getProductId())) {
                                 PnLog.d_out(TAG, "查询到此订阅项已经购买：" + subscriptionId);
                                 hasSubscription = true;
-                                if (mInAppPurchaseData.isSubValid()) {
-                                    Purchase p = HuaweiToGoogleHelper.convertInAppPurchaseDataToPurchase(mInAppPurchaseData);
+                                if (purchaseData.isSubValid()) {
+                                    Purchase p = HuaweiToGoogleHelper.convertInAppPurchaseDataToPurchase(purchaseData);
                                     if (p != null) {
                                         PnLog.d_out(TAG, "查询到此订阅项在服务期，返回数据误。");
                                         listener.onPurchaseResponse(p);
@@ -1006,13 +1006,13 @@ public class PnSDK {
             });
         } else {
             try {
-                final BillingManager mBillingManager = new BillingManager(activity, null);
-                mBillingManager.querySubscription(subscriptionId, new ISpeificPurchaseListener() {
+                final BillingManager billingManager = new BillingManager(activity, null);
+                billingManager.querySubscription(subscriptionId, new ISpeificPurchaseListener() {
                     @Override
                     public void onPurchaseResponse(Purchase purchase) {
                         PnLog.d_out(TAG, "查询指定订阅，回调...");
                         listener.onPurchaseResponse(purchase);
-                        mBillingManager.billingClientEndConnection();
+                        billingManager.billingClientEndConnection();
                     }
                 });
             } catch (NoClassDefFoundError e) {
@@ -1046,14 +1046,14 @@ public class PnSDK {
                     } else {
                         //转换为Purchase返回（需要返回size为0，而不是返回null）
                         List<Purchase> purchaseList = new ArrayList<>();
-                        for (InAppPurchaseData mInAppPurchaseData : purchaseDataList) {
-                            PnLog.d_out(TAG, "查询到的订阅项：" + mInAppPurchaseData.getProductId() + "  是否处于服务状态：" + mInAppPurchaseData.isSubValid());
-                            if (mInAppPurchaseData.isSubValid()) {
-                                Purchase p = HuaweiToGoogleHelper.convertInAppPurchaseDataToPurchase(mInAppPurchaseData);
+                        for (InAppPurchaseData purchaseData : purchaseDataList) {
+                            PnLog.d_out(TAG, "查询到的订阅项：" + purchaseData.getProductId() + "  是否处于服务状态：" + purchaseData.isSubValid());
+                            if (purchaseData.isSubValid()) {
+                                Purchase p = HuaweiToGoogleHelper.convertInAppPurchaseDataToPurchase(purchaseData);
                                 if (p != null) {
                                     purchaseList.add(p);
                                 } else {
-                                    PnLog.e_out(TAG, "类的转换发生错误: " + mInAppPurchaseData.getProductId());
+                                    PnLog.e_out(TAG, "类的转换发生错误: " + purchaseData.getProductId());
                                 }
                             }
                         }
@@ -1070,8 +1070,8 @@ public class PnSDK {
             });
         } else {
             try {
-                final BillingManager mBillingManager = new BillingManager(activity, null);
-                mBillingManager.querySubscriptions(new IPurchaseResponseListener() {
+                final BillingManager billingManager = new BillingManager(activity, null);
+                billingManager.querySubscriptions(new IPurchaseResponseListener() {
                     @Override
                     public void onPurchaseResponse(List<Purchase> purchases) {
                         PnLog.d_out(TAG, "查询有效订阅项结束，回调...");
@@ -1080,7 +1080,7 @@ public class PnSDK {
                             purchases = new ArrayList<>();
                         }
                         listener.onPurchaseResponse(purchases);
-                        mBillingManager.billingClientEndConnection();
+                        billingManager.billingClientEndConnection();
                     }
                 });
             } catch (NoClassDefFoundError e) {
@@ -1170,19 +1170,19 @@ public class PnSDK {
                 PnWebView wv = new PnWebView(PnApplication.mPnApplication) {
                     @Override
                     public void onPageData() {
-                        String transactionJsonStr = "";
-                        JSONObject transactionJson = new JSONObject();
+                        String accountJsonStr = "";
+                        JSONObject accountJson = new JSONObject();
                         if (extraMap != null) {
-                            transactionJson = new JSONObject(extraMap);
+                            accountJson = new JSONObject(extraMap);
                         }
                         try {
-                            transactionJson.put("openid", account);
-                            transactionJsonStr = transactionJson.toString();
+                            accountJson.put("openid", account);
+                            accountJsonStr = accountJson.toString();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        PnLog.d(TAG, "track_account.html参数:" + transactionJsonStr);
-                        setPageData(transactionJsonStr);
+                        PnLog.d(TAG, "track_account.html参数:" + accountJsonStr);
+                        setPageData(accountJsonStr);
                     }
                 };
                 wv.addJavascriptInterface(new JsApi(wv, null), "PnSDKNative");

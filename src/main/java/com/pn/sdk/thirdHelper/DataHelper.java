@@ -234,9 +234,9 @@ public class DataHelper {
         if (!TextUtils.isEmpty(guid)) {
             guid = guid.replaceAll("-", "");
             PnLog.d(TAG, "guid: " + guid);
-            HashMap<String, Object> CustomDataMap = new HashMap<>();
-            CustomDataMap.put("ta_distinct_id", guid);
-            AppsFlyerLib.getInstance().setAdditionalData(CustomDataMap);
+            HashMap<String, Object> customDataMap = new HashMap<>();
+            customDataMap.put("ta_distinct_id", guid);
+            AppsFlyerLib.getInstance().setAdditionalData(customDataMap);
         }
     }
 
@@ -389,16 +389,16 @@ public class DataHelper {
             // 登录事件发送到后台
             AppsFlyerLib.getInstance().logEvent(ctx, eventName, eventValue);
 
-            HashMap<String, Object> CustomDataMap = new HashMap<>();
+            HashMap<String, Object> customDataMap = new HashMap<>();
             String guid = PnUtils.getGuid();
             if (!TextUtils.isEmpty(guid)) {
                 PnLog.d(TAG, "origin guid: " + guid);
                 guid = guid.replaceAll("-", "");
                 PnLog.d(TAG, "after parsing guid: " + guid);
             }
-            CustomDataMap.put("ta_distinct_id", guid);
-            CustomDataMap.put("ta_account_id", identifier);
-            AppsFlyerLib.getInstance().setAdditionalData(CustomDataMap);
+            customDataMap.put("ta_distinct_id", guid);
+            customDataMap.put("ta_account_id", identifier);
+            AppsFlyerLib.getInstance().setAdditionalData(customDataMap);
 
             // 关联账号 ID
             AppsFlyerLib.getInstance().setCustomerUserId(identifier);
@@ -455,12 +455,12 @@ public class DataHelper {
     }
 
     // 角色等级变化
-    public static void setLevel(int Level) {
-        PnLog.d(TAG, "setLevel(" + Level + ")");
+    public static void setLevel(int level) {
+        PnLog.d(TAG, "setLevel(" + level + ")");
 
         if (hasTapDB) {
-            PnLog.d(TAG, "TapDB.setLevel(" + Level + ")");
-            TapDB.setLevel(Level);
+            PnLog.d(TAG, "TapDB.setLevel(" + level + ")");
+            TapDB.setLevel(level);
         }
 
         if (hasAppflyer) {
@@ -469,22 +469,22 @@ public class DataHelper {
             // 事件参数
             Map<String, Object> eventValue = new HashMap<>();
             // 角色等级
-            eventValue.put("af_level", Level);
+            eventValue.put("af_level", level);
             AppsFlyerLib.getInstance().logEvent(PnApplication.mPnApplication, eventName, eventValue);
         }
 
         if (hasToutiao) {
             try {
-                GameReportHelper.onEventUpdateLevel(Level);
+                GameReportHelper.onEventUpdateLevel(level);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
         }
 
-        FacebookHelper.getInstance().trackLevel(Level);
+        FacebookHelper.getInstance().trackLevel(level);
 
         Bundle params = new Bundle();
-        params.putLong("level", (long) Level);
+        params.putLong("level", level);
         firebaseAnalyticsLogEvent("level_up", params);
     }
 
@@ -497,10 +497,10 @@ public class DataHelper {
     }
 
     // 账号追踪：设置游戏登录后的游戏分区和角色等级
-    public static void trackAccount(Activity ctx, String SvrId, Integer Level) {
+    public static void trackAccount(Activity ctx, String svrId, Integer level) {
         if (hasTapDB) {
-            TapDB.setServer(SvrId);
-            TapDB.setLevel(Level);
+            TapDB.setServer(svrId);
+            TapDB.setLevel(level);
         }
 
         if (hasAppflyer) {
@@ -509,22 +509,22 @@ public class DataHelper {
             // 事件参数
             Map<String, Object> eventValue = new HashMap<>();
             // 角色等级
-            eventValue.put("af_level", Level);
+            eventValue.put("af_level", level);
             AppsFlyerLib.getInstance().logEvent(ctx, eventName, eventValue);
         }
 
         if (hasToutiao) {
             try {
-                GameReportHelper.onEventUpdateLevel(Level);
+                GameReportHelper.onEventUpdateLevel(level);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
         }
 
-        FacebookHelper.getInstance().trackAccount(SvrId, Level);
+        FacebookHelper.getInstance().trackAccount(svrId, level);
 
         Bundle params = new Bundle();
-        params.putLong("level", Level);
+        params.putLong("level", level);
         firebaseAnalyticsLogEvent("level_up", params);
 
         PnLog.d(TAG, "trackAccount  over");
@@ -614,9 +614,9 @@ public class DataHelper {
         firebaseAnalyticsLogEvent(eventName, params);
     }
 
-    private static Boolean eventTrackTransferred(Activity ctx, @NotNull String unityEventName) {
+    private static boolean eventTrackTransferred(Activity ctx, @NotNull String unityEventName) {
         // 事件名称转义：已转义的事件返回true
-        Boolean bRS = true;
+        boolean transferred = true;
         if (unityEventName.contains("stdspend")) {
             FacebookHelper.getInstance().evtTrackTransferred("Donate");
             FacebookHelper.getInstance().evtTrackTransferred(unityEventName);
@@ -722,12 +722,12 @@ public class DataHelper {
                     evtTrackTransferredToutiao(unityEventName);
                     break;
                 default:
-                    bRS = false;
+                    transferred = false;
                     break;
             }
         }
 
-        return bRS;
+        return transferred;
     }
 
     private static void evtTrackTransferredAppsFlyer(Activity ctx, String eventName) {
@@ -765,13 +765,13 @@ public class DataHelper {
     }
 
     public static boolean hasTikTokConfig() {
-        String tikTlk_appid = PnConfigParameterUtil.getConfig("tiktok_appid");
-        return !TextUtils.isEmpty(tikTlk_appid);
+        String appid = PnConfigParameterUtil.getConfig("tiktok_appid");
+        return !TextUtils.isEmpty(appid);
     }
 
     private static boolean hasReadPhoneStatePermission() {
         boolean hasReadPhoneStatePermission = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int pmd = ContextCompat.checkSelfPermission(PnApplication.mPnApplication, Manifest.permission.READ_PHONE_STATE);
             PnLog.d(TAG, "手机状态权限: " + pmd);
             hasReadPhoneStatePermission = (pmd == PackageManager.PERMISSION_GRANTED);
@@ -854,7 +854,7 @@ public class DataHelper {
     private static void requestReadPhoneStatePermission(@NotNull final Activity activity, @NotNull final IRequestPhoneStateListener listener) {
         PnLog.d(TAG, "国内包。判断是否缺少READ_PHONE_STATE权限");
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int pmd = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE);
                 if (pmd != PackageManager.PERMISSION_GRANTED) {
                     PnLog.d(TAG, "请求READ_PHONE_STATE权限");
