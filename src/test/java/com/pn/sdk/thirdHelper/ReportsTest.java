@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 21 and initWithAppID's CN path: what DataHelper reports, to the SDKs that have settings only. */
+/** What DataHelper reports to the SDKs that have settings only, initWithAppID's CN path included. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
     private Activity activity;

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 9, 25 and 26: FCM token and topics, local notifications, ads, QR scan, account/transaction tracking pages. */
+/** FCM token and topics, local notifications, ads, QR scan, account/transaction tracking pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ServicesTest.ShadowLastWebView.class)
 public class ServicesTest {

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 6 and 23: sharing to Facebook from Lua, Instagram and file feeds. */
+/** Sharing to Facebook from Lua, Instagram and file feeds. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a file that is no image decodes to null, as on a device
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
